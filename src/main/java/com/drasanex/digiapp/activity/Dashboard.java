@@ -33,6 +33,7 @@ import com.drasanex.digiapp.fragment.AboutDigi;
 import com.drasanex.digiapp.fragment.FaqFragment;
 import com.drasanex.digiapp.fragment.PaymentHistoryFragment;
 import com.drasanex.digiapp.fragment.ProfileFragment;
+import com.drasanex.digiapp.fragment.SupportFragment;
 import com.drasanex.digiapp.fragment.TabFragment;
 import com.drasanex.digiapp.fragment.TaskSummaryFragment;
 import com.drasanex.digiapp.model.NotificatioModel;
@@ -142,7 +143,8 @@ public class Dashboard extends AppCompatActivity {
                     xfragmentTransaction.replace(R.id.containerView,new FaqFragment()).commit();
                 }
                 if (menuItem.getItemId()==R.id.navigation_item_images8){
-
+                    FragmentTransaction xfragmentTransaction = mFragmentManager.beginTransaction();
+                    xfragmentTransaction.replace(R.id.containerView,new SupportFragment()).commit();
                 }
                 if (menuItem.getItemId()==R.id.navigation_item_images){
                     FragmentTransaction xfragmentTransaction = mFragmentManager.beginTransaction();
@@ -265,7 +267,7 @@ public class Dashboard extends AppCompatActivity {
         JSONObject jObjectInput = new JSONObject();
         try {
 
-            jObjectInput.accumulate("userId", "");
+            jObjectInput.accumulate("userId", userid);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -299,6 +301,7 @@ public class Dashboard extends AppCompatActivity {
                             count_notification_txt.setText("0");
                         }
 
+                        totalamount_txt.setText(toalamount);
                         if (points_gain.length()>0){
                             points_txt.setText(points_gain);
 

@@ -1,0 +1,4 @@
+package com.drasanex.digiapp.model;
+
+public class NotificatioModel {
+}
