@@ -74,11 +74,16 @@ public class DashboardTest {
     }
 
     @Test
-    public void listsTodaysTasksAndDoneOnes() throws Exception {
+    public void listsTodaysTasksNotYetDone() throws Exception {
         open("9100000021", "2");
-        View row = list(R.id.list, 2).getAdapter().getView(0, null, null);
-        assertEquals("Daily Notes", ((TextView) row.findViewById(R.id.appname)).getText().toString());
-        row = list(R.id.activityprg_lv, 1).getAdapter().getView(0, null, null);
+        View row = list(R.id.list, 2).getAdapter().getView(1, null, null);
+        assertEquals("Word Puzzle", ((TextView) row.findViewById(R.id.appname)).getText().toString());
+    }
+
+    @Test
+    public void listsDoneTasksInProgress() throws Exception {
+        open("9100000030", "2");
+        View row = list(R.id.activityprg_lv, 1).getAdapter().getView(0, null, null);
         assertEquals("Step Counter", ((TextView) row.findViewById(R.id.appname)).getText().toString());
     }
 

@@ -52,7 +52,9 @@ public class SignupActivityTest {
         ((EditText) dialog.findViewById(R.id.randomanswer)).setText(Backend.lastSms("9100000003"));
         dialog.findViewById(R.id.confirmrandom).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(RegisterCnf.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        RegisterCnf confirmed = Robolectric.buildActivity(RegisterCnf.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        confirmed.findViewById(R.id.register_cnf_login_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(confirmed).getNextStartedActivity().getComponent().getClassName());
         assertEquals("false", Backend.post("login", "Mobileno", "9100000003", "Password", "pass12").getString("error"));
     }
 
