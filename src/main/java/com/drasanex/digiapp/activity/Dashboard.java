@@ -293,6 +293,7 @@ public class Dashboard extends AppCompatActivity {
                                 actionItem=new ActionItem(1,jsonObject.getString("Notifications"),"",null);
                                 quickAction.addActionItem(actionItem);
                         }
+                    }
 
 
                         if (countNotificaton > 0) {
@@ -308,9 +309,6 @@ public class Dashboard extends AppCompatActivity {
                         } else {
                             points_txt.setText("0");
                         }
-
-
-                    }
 
                 } catch (JSONException e) {
 

@@ -71,6 +71,11 @@ public class DashboardTest {
         ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(2, items.getChildCount());
         assertEquals("New task: Step Counter", ((TextView) items.getChildAt(0)).getText().toString());
+
+        open("9100000031", "1", "2", "3");
+        waitForText(R.id.points_txt, "3");
+        assertEquals("18", text(R.id.total_amount_txt));
+        assertEquals("0", text(R.id.count_notification_txt));
     }
 
     @Test
