@@ -30,7 +30,7 @@ SCHEMA = """
 CREATE TABLE IF NOT EXISTS users (
     userId INTEGER PRIMARY KEY AUTOINCREMENT, Mobileno TEXT UNIQUE NOT NULL,
     Password TEXT, Name TEXT, EmailId TEXT, City TEXT, Gender TEXT, State TEXT,
-    Status TEXT, Role TEXT, Country TEXT, referalCode TEXT);
+    Status TEXT, Role TEXT, Country TEXT, referalCode TEXT, referredBy INTEGER);
 CREATE TABLE IF NOT EXISTS tasks (
     id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, packageId TEXT,
     assignDate TEXT, doneDate TEXT);
@@ -110,10 +110,16 @@ def register(b):
     mobile, password, name = need(b, "Mobileno", "Password", "Name")
     if DB.execute("SELECT 1 FROM users WHERE Mobileno = ?", (mobile,)).fetchone():
         raise Fail("Mobile number already registered")
+    code = str(b.get("referalCode") or "").strip()
+    referrer = code and DB.execute("SELECT userId, Name FROM users WHERE referalCode = ?",
+                                   (code,)).fetchone()
     extra = ("EmailId", "City", "Gender", "State", "Status", "Role", "Country")
     DB.execute("INSERT INTO users (Mobileno, Password, Name, EmailId, City, Gender,"
-               " State, Status, Role, Country) VALUES (?,?,?,?,?,?,?,?,?,?)",
-               (mobile, password, name, *(str(b.get(k) or "") for k in extra)))
+               " State, Status, Role, Country, referredBy) VALUES (?,?,?,?,?,?,?,?,?,?,?)",
+               (mobile, password, name, *(str(b.get(k) or "") for k in extra),
+                referrer["userId"] if referrer else None))
+    if referrer:
+        return ok("Registration successful, referred by " + referrer["Name"])
     return ok("Registration successful")
 
 

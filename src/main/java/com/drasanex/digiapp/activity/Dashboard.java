@@ -62,6 +62,7 @@ public class Dashboard extends AppCompatActivity {
     SharedPrefManager prefManager;
     String  userid;
     String refercode="";
+    RequestQueue queue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,7 +71,7 @@ public class Dashboard extends AppCompatActivity {
         mNavigationView = (NavigationView) findViewById(R.id.shitstuff);
 
         totalamount_txt=(TextView)findViewById(R.id.total_amount_txt);
-        totalamount_txt.setText("30");
+        totalamount_txt.setText("0");
         points_txt=(TextView)findViewById(R.id.points_txt);
         points_txt.setText("0");
         shareing_img=(ImageView)findViewById(R.id.shareing_img);
@@ -164,6 +165,7 @@ public class Dashboard extends AppCompatActivity {
                             editor.commit();
                             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                             startActivity(intent);
+                            finish();
 
                         }
                     });
@@ -247,7 +249,7 @@ public class Dashboard extends AppCompatActivity {
 
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
 
         queue.add(jsonObjectRequest);
     }
@@ -322,8 +324,14 @@ public class Dashboard extends AppCompatActivity {
             }
 
         });
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
 
         queue.add(jsonObjectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CommonFunctions.stopQueue(queue);
     }
 }

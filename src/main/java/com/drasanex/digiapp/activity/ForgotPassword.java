@@ -30,6 +30,7 @@ public class ForgotPassword extends Activity {
   EditText frgot_pass;
   Button button;
   ProgressDialog dialog;
+  RequestQueue queue;
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_forgot_password);
@@ -87,9 +88,9 @@ public class ForgotPassword extends Activity {
           if (error.equalsIgnoreCase("false")) {
             String password= response.getString("Password");
 
-            new SendPasswordData(password).execute("");
-
             dialog.dismiss();
+
+            new SendPasswordData(password).execute("");
 
           }  else {
             dialog.dismiss();
@@ -99,6 +100,8 @@ public class ForgotPassword extends Activity {
           }
 
         } catch (JSONException e) {
+          dialog.dismiss();
+          Toast.makeText(ForgotPassword.this, "Something went wrong! Please try again", Toast.LENGTH_SHORT).show();
           e.printStackTrace();
         }
       }
@@ -111,7 +114,7 @@ public class ForgotPassword extends Activity {
     });
 
 
-    RequestQueue queue = Volley.newRequestQueue(this);
+    if (queue == null) queue = Volley.newRequestQueue(this);
     queue.add(jsonObjectRequest);
   }
   public class SendPasswordData extends AsyncTask<String, String, String> {
@@ -151,7 +154,8 @@ public class ForgotPassword extends Activity {
           URL url = new URL(requestUrl);
           HttpURLConnection uc = (HttpURLConnection) url.openConnection();
           System.out.println(uc.getResponseMessage());
-          isSuccess = true;
+          isSuccess = uc.getResponseCode() == HttpURLConnection.HTTP_OK;
+          uc.disconnect();
         } else {
           z = "Check Your Internet Connectivity And Try Again!!";
           dialog.dismiss();
@@ -163,5 +167,11 @@ public class ForgotPassword extends Activity {
       }
       return z;
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    CommonFunctions.stopQueue(queue);
   }
 }

@@ -29,6 +29,7 @@ public class LoginActivity extends AppCompatActivity {
     Button loginBtn;
     TextView signupTxt, forgotTxt;
     ProgressDialog dialog;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,12 +128,18 @@ public class LoginActivity extends AppCompatActivity {
                 Toast.makeText(LoginActivity.this, "No internet connection", Toast.LENGTH_SHORT).show();
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         queue.add(jsonObjectRequest);
     }
 
     private void openDashboard() {
         startActivity(new Intent(this, Dashboard.class));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CommonFunctions.stopQueue(queue);
     }
 }

@@ -63,6 +63,7 @@ public class SignupActivity extends AppCompatActivity {
     public static Activity activity;
     String gender;
     ProgressDialog dialog;
+    RequestQueue queue;
     private Button _Signup_btn_submit;
     String state;
     EditText _signup_edit_email;
@@ -119,7 +120,7 @@ public class SignupActivity extends AppCompatActivity {
                 if (CommonFunctions.isOnline(SignupActivity.this))
                 {
                     if(validate()){
-                        if(passwordTxt.getText().toString().trim().equalsIgnoreCase(retypePasswordTxt.getText().toString().trim()))
+                        if(passwordTxt.getText().toString().trim().equals(retypePasswordTxt.getText().toString().trim()))
                         {
                               if (checkBox.isChecked()){
                                   if (refercode_edt.getText().toString().length()>0){
@@ -201,6 +202,9 @@ public class SignupActivity extends AppCompatActivity {
             jObjectInput.accumulate("Status","ACTIVE");
             jObjectInput.accumulate("Role","MOBILE USER");
             jObjectInput.accumulate("Country","INDIA");
+            if (checkBox.isChecked()) {
+                jObjectInput.accumulate("referalCode",refercode_edt.getText().toString().trim());
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -254,7 +258,7 @@ public class SignupActivity extends AppCompatActivity {
             }
         });
 
-        RequestQueue queue= Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         queue.add(jsonObjectRequest);
 
     }
@@ -313,7 +317,8 @@ public class SignupActivity extends AppCompatActivity {
                     HttpURLConnection uc = (HttpURLConnection)url.openConnection();
                     System.out.println(uc.getResponseMessage());
 
-                    isSuccess = true;
+                    isSuccess = uc.getResponseCode() == HttpURLConnection.HTTP_OK;
+                    uc.disconnect();
 
                 }else {
                     z = "Check Your Internet Connectivity And Try Again!!";
@@ -464,7 +469,13 @@ public class SignupActivity extends AppCompatActivity {
         });
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(jsonObjectRequest);
+        if (queue == null) queue = Volley.newRequestQueue(this);
+        queue.add(jsonObjectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CommonFunctions.stopQueue(queue);
     }
 }

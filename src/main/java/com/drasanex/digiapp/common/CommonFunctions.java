@@ -7,6 +7,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -33,6 +36,19 @@ public class CommonFunctions {
                     }
                 });
         builder.show();
+    }
+
+    /** Cancels the queue's requests, so that none answers a screen that is gone, and stops its threads. */
+    public static void stopQueue(RequestQueue queue) {
+        if (queue != null) {
+            queue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            queue.stop();
+        }
     }
 
     public static String getCurrentDate() {

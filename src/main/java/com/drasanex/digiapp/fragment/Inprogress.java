@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.drasanex.digiapp.R;
+import com.drasanex.digiapp.common.CommonFunctions;
 import com.drasanex.digiapp.adapter.ProgressAdapter;
 import com.drasanex.digiapp.model.InproressModel;
 
@@ -34,6 +35,7 @@ public class Inprogress extends Fragment {
     TextView norecordimg;
     ArrayList<InproressModel> inproressModelArrayList;
     ProgressBar pbbr;
+    RequestQueue queue;
 
 
     public Inprogress() {
@@ -112,6 +114,8 @@ public class Inprogress extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pbbr.setVisibility(View.INVISIBLE);
+                    norecordimg.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -123,7 +127,13 @@ public class Inprogress extends Fragment {
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         queue.add(jsonObjectRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        CommonFunctions.stopQueue(queue);
     }
 }

@@ -50,6 +50,7 @@ public class NxtDashboardFragment extends Fragment {
     TextView shortdesc_txt_dnld1_amt,shortdesc_txt_dnld2_amt;
     String userid;
     ProgressDialog progressDialog;
+    RequestQueue queue;
 
 
     public NxtDashboardFragment() {
@@ -188,7 +189,7 @@ public class NxtDashboardFragment extends Fragment {
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         queue.add(jsonObjectRequest);
 
     }
@@ -203,5 +204,11 @@ public class NxtDashboardFragment extends Fragment {
                     }
                 });
         AlertDialog alert = builder.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        CommonFunctions.stopQueue(queue);
     }
 }

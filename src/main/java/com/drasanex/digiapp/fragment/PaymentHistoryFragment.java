@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.drasanex.digiapp.R;
+import com.drasanex.digiapp.common.CommonFunctions;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,6 +29,7 @@ public class PaymentHistoryFragment extends Fragment {
             yesterdayTotal_txt, lastDate_txt, lastPayments_txt, curMonthTotal_txt, lifeTime_txt;
     private NestedScrollView nestedScrollView;
     ProgressBar progressBar;
+    RequestQueue queue;
     String userid, error, error_msg, balanceAmount, last7daysTotal, todayTotalAmount, yesterdayTotal, lastDate, lastPayments, curMonthTotal, lifeTime;
 
     public PaymentHistoryFragment() {
@@ -109,8 +111,13 @@ public class PaymentHistoryFragment extends Fragment {
 
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         queue.add(jsonObjectRequest);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        CommonFunctions.stopQueue(queue);
+    }
 }

@@ -34,6 +34,7 @@ public class ProfileFragment extends Fragment {
     ProgressBar progressBar;
     String error;
     String errmsg ;
+    RequestQueue requestQueue;
 
     public static ProfileFragment newInstance() {
         return new ProfileFragment();
@@ -61,6 +62,7 @@ public class ProfileFragment extends Fragment {
         if (isonline) {
             profiledata();
         }else {
+            progressBar.setVisibility(View.INVISIBLE);
             Toast.makeText(getActivity(), "No internet connection", Toast.LENGTH_SHORT).show();
         }
 
@@ -138,9 +140,14 @@ public class ProfileFragment extends Fragment {
             }
         });
         // Adding request to volley request queue
-        RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(jsonObjReq);
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        CommonFunctions.stopQueue(requestQueue);
+    }
 }

@@ -36,6 +36,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
     Button _support_cancel,_support_ok;
     String userid;
     ProgressDialog dialog;
+    RequestQueue requestQueue;
 
     public static SupportFragment newInstance() {
         return new SupportFragment();
@@ -124,11 +125,12 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
+                Toast.makeText(getActivity(), "Something went wrong! Please try again", Toast.LENGTH_SHORT).show();
 
             }
         });
         // Adding request to volley request queue
-        RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(jsonObjReq);
 
     }
@@ -216,5 +218,11 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
 
 
         return valid;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        CommonFunctions.stopQueue(requestQueue);
     }
 }

@@ -34,6 +34,7 @@ public class TaskSummaryFragment extends Fragment {
     private String currentDate;
     String user_id;
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
     CommonFunctions comm;
     private HashMap<String, String> sessionUser;
     public static final String MyPREFERENCES = "MyLoginPrefs";
@@ -134,6 +135,7 @@ public class TaskSummaryFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Something went wrong! Please try again", Toast.LENGTH_SHORT).show();
 
                         }
                     }
@@ -146,8 +148,14 @@ public class TaskSummaryFragment extends Fragment {
             }
         });
         // Adding request to volley request queue
-        RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(jsonObjReq);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        CommonFunctions.stopQueue(requestQueue);
     }
 }

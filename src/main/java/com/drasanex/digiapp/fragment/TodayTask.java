@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.drasanex.digiapp.R;
+import com.drasanex.digiapp.common.CommonFunctions;
 import com.drasanex.digiapp.adapter.ProgressAdapter;
 import com.drasanex.digiapp.model.InproressModel;
 
@@ -35,6 +36,7 @@ public class TodayTask extends Fragment {
     String userid;
     ProgressBar progressBar;
     TextView norecordimg;
+    RequestQueue requestQueue;
     public TodayTask() {
         // Required empty public constructor
     }
@@ -136,11 +138,14 @@ public class TodayTask extends Fragment {
             }
         });
         // Adding request to volley request queue
-        RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(jsonObjReq);
 
     }
 
-
-
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        CommonFunctions.stopQueue(requestQueue);
+    }
 }

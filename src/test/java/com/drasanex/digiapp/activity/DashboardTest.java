@@ -25,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     String userId;
     Dashboard dashboard;
+    ActivityController<Dashboard> controller;
 
     /** Logs a new user in (LoginActivity opens Dashboard for a saved login) with the given packages' tasks done. */
     private void open(String mobile, String... donePackages) throws Exception {
@@ -39,7 +41,8 @@ public class DashboardTest {
         for (String id : donePackages) post("updateWorkStatus", "userId", userId, "packageId", id);
         RuntimeEnvironment.getApplication().getSharedPreferences("userdetails", 0).edit().putString("userid", userId).commit();
         Intent next = shadowOf(Robolectric.setupActivity(LoginActivity.class)).getNextStartedActivity();
-        dashboard = Robolectric.buildActivity(Dashboard.class, next).setup().get();
+        controller = Robolectric.buildActivity(Dashboard.class, next).setup();
+        dashboard = controller.get();
     }
 
     private String text(int id) {
@@ -54,6 +57,12 @@ public class DashboardTest {
     private void openDrawerItem(int id) throws Exception {
         dashboard.mNavigationView.getMenu().performIdentifierAction(id, 0);
         waitFor(() -> true);
+    }
+
+    /** Runs the main looper for a second, so that a late answer of the stand-in comes in. */
+    private void idle() throws Exception {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private ListView list(int id, int count) throws Exception {
@@ -76,6 +85,11 @@ public class DashboardTest {
         waitForText(R.id.points_txt, "3");
         assertEquals("18", text(R.id.total_amount_txt));
         assertEquals("0", text(R.id.count_notification_txt));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("userdetails", 0).edit().putString("userid", "0").commit();
+        dashboard = Robolectric.setupActivity(Dashboard.class);
+        idle();
+        assertEquals("0", text(R.id.total_amount_txt));
     }
 
     @Test
@@ -102,8 +116,10 @@ public class DashboardTest {
         Intent view = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://127.0.0.1:9090/digiapp/work/3", view.getDataString());
+        controller.pause().stop().destroy();
         waitFor(() -> post("inProgressWork", "userId", userId).getString("error").equals("false"));
         assertEquals("3", post("inProgressWork", "userId", userId).getJSONArray("data").getJSONObject(0).getString("Package_ID"));
+        idle();
     }
 
     @Test
@@ -153,6 +169,14 @@ public class DashboardTest {
         waitFor(() -> alertMessage() != null);
         assertEquals("Complain Added successfully!", alertMessage());
         assertEquals("", name.getText().toString());
+
+        for (int id : new int[] {R.id._edttxt_support_name, R.id._edttxt_support_subject, R.id._edttxt_support_query}) {
+            ((EditText) dashboard.findViewById(id)).setText("Again");
+        }
+        mobile.setText("9100000026");
+        dashboard.findViewById(R.id._btn_support_ok).performClick();
+        openDrawerItem(R.id.dashboardmy);
+        idle();
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignupActivityTest {
@@ -52,6 +53,7 @@ public class SignupActivityTest {
         ((EditText) dialog.findViewById(R.id.randomanswer)).setText(Backend.lastSms("9100000003"));
         dialog.findViewById(R.id.confirmrandom).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("Registration successful, referred by User 9100000002", ShadowToast.getTextOfLatestToast());
         RegisterCnf confirmed = Robolectric.buildActivity(RegisterCnf.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         confirmed.findViewById(R.id.register_cnf_login_btn).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(confirmed).getNextStartedActivity().getComponent().getClassName());
