@@ -55,8 +55,8 @@ public class SignupActivity extends AppCompatActivity {
     private EditText emailTxt;
     private EditText cityTxt;
     private EditText phoneTxt;
-    private EditText retypePasswordTxt;
     private EditText passwordTxt;
+    private EditText retypePasswordTxt;
     private Drawable errorIndicator;
     private TextView title;
     private TextView submit;
@@ -110,8 +110,8 @@ public class SignupActivity extends AppCompatActivity {
         emailTxt = (EditText) findViewById(R.id.signup_email_edttxt);
         cityTxt = (EditText) findViewById(R.id.signup_city_edtxt);
         phoneTxt = (EditText) findViewById(R.id.signup_phone_number_edtxt);
-        retypePasswordTxt = (EditText) findViewById(R.id.signup_password_edttxt);
-        passwordTxt = (EditText) findViewById(R.id.signup_re_enter_pass_edttxt);
+        passwordTxt = (EditText) findViewById(R.id.signup_password_edttxt);
+        retypePasswordTxt = (EditText) findViewById(R.id.signup_re_enter_pass_edttxt);
 
         _Signup_btn_submit =(Button) findViewById(R.id.signup_submit_btn);
         _Signup_btn_submit.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class SignupActivity extends AppCompatActivity {
                 if (CommonFunctions.isOnline(SignupActivity.this))
                 {
                     if(validate()){
-                        if(passwordTxt.getText().toString().trim().equals(retypePasswordTxt.getText().toString().trim()))
+                        if(retypePasswordTxt.getText().toString().trim().equals(passwordTxt.getText().toString().trim()))
                         {
                               if (checkBox.isChecked()){
                                   if (refercode_edt.getText().toString().length()>0){
@@ -133,8 +133,8 @@ public class SignupActivity extends AppCompatActivity {
                                   new SendOtpData().execute("");
                               }
                         }else {
-                            passwordTxt.setError("password must be same");
                             retypePasswordTxt.setError("password must be same");
+                            passwordTxt.setError("password must be same");
                             dialog.dismiss();
                         }
                     }else {
@@ -194,7 +194,7 @@ public class SignupActivity extends AppCompatActivity {
         try {
             jObjectInput.accumulate("City",cityTxt.getText().toString().trim());
             jObjectInput.accumulate("Mobileno",phoneTxt.getText().toString().trim());
-            jObjectInput.accumulate("Password",retypePasswordTxt.getText().toString().trim());
+            jObjectInput.accumulate("Password",passwordTxt.getText().toString().trim());
             jObjectInput.accumulate("Name",nameTxt.getText().toString());
             jObjectInput.accumulate("EmailId",emailTxt.getText().toString().trim());
             jObjectInput.accumulate("Gender",gender);
@@ -363,17 +363,17 @@ public class SignupActivity extends AppCompatActivity {
         } else {
             phoneTxt.setError(null);
         }
-        if (passwordTxt.getText().toString().trim().length() == 0) {
-            passwordTxt.setError("enter valid password");
-            valid = false;
-        } else {
-            passwordTxt.setError(null);
-        }
         if (retypePasswordTxt.getText().toString().trim().length() == 0) {
             retypePasswordTxt.setError("enter valid password");
             valid = false;
         } else {
             retypePasswordTxt.setError(null);
+        }
+        if (passwordTxt.getText().toString().trim().length() == 0) {
+            passwordTxt.setError("enter valid password");
+            valid = false;
+        } else {
+            passwordTxt.setError(null);
         }
         Log.d("validcheck", String.valueOf(valid));
 
