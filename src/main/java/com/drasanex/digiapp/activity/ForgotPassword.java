@@ -121,7 +121,7 @@ public class ForgotPassword extends Activity {
     String z = "";
     Boolean isSuccess = false;
     String password ;
-    final String mobile = frgot_pass.getText().toString().trim();;
+    final String mobile = frgot_pass.getText().toString().trim();
     public SendPasswordData(String Password)
     {
       password=Password;
@@ -147,10 +147,8 @@ public class ForgotPassword extends Activity {
     @Override protected String doInBackground(String... params) {
       try {
         if (CommonFunctions.isOnline(ForgotPassword.this)) {
-          String requestUrl = "";
-          String recipient = mobile;
           // Sends the password to the registered mobile number through the SMS gateway
-          requestUrl = "http://203.0.113.20/blank/sms/user/urlsmstemp.php?username=YOUR_SMS_USERNAME&pass=YOUR_SMS_PASSWORD&senderid=DGAPPS&dest_mobileno=" + URLEncoder.encode(recipient, "UTF-8") + "&tempid="+"59284"+"&F1=" + URLEncoder.encode(password, "UTF-8") +"&F2=alex&response=Y";
+          String requestUrl = "http://203.0.113.20/blank/sms/user/urlsmstemp.php?username=YOUR_SMS_USERNAME&pass=YOUR_SMS_PASSWORD&senderid=DGAPPS&dest_mobileno=" + URLEncoder.encode(mobile, "UTF-8") + "&tempid=59284&F1=" + URLEncoder.encode(password, "UTF-8") +"&F2=alex&response=Y";
           URL url = new URL(requestUrl);
           HttpURLConnection uc = (HttpURLConnection) url.openConnection();
           System.out.println(uc.getResponseMessage());

@@ -307,9 +307,8 @@ public class SignupActivity extends AppCompatActivity {
                     editmuserotp.clear();
                     editmuserotp.putString("sotp", OTP);
                     editmuserotp.commit();
-                    String recipient = mobile;
                     String requestUrl  = "http://203.0.113.20/blank/sms/user/urlsmstemp.php?username=SMS_USERNAME&pass=SMS_PASSWORD&senderid=SENDER_ID&dest_mobileno="
-                            + URLEncoder.encode(recipient, "UTF-8")
+                            + URLEncoder.encode(mobile, "UTF-8")
                             + "&tempid=TEMPLATE_ID&F1="
                             + URLEncoder.encode(OTP, "UTF-8")
                           + "&F2=guest&response=Y";

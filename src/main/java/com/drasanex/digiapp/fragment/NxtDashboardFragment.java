@@ -203,7 +203,7 @@ public class NxtDashboardFragment extends Fragment {
 
                     }
                 });
-        AlertDialog alert = builder.show();
+        builder.show();
     }
 
     @Override

@@ -56,8 +56,7 @@ public class PaymentHistoryFragment extends Fragment {
     }
 
     public void PaymentHistory() {
-        String url = "";
-        url = "http://203.0.113.10:9090/digiapp/paymentHistory.php";
+        String url = "http://203.0.113.10:9090/digiapp/paymentHistory.php";
         progressBar.setVisibility(View.VISIBLE);
         JSONArray jArrayInput = new JSONArray();
         final JSONObject jObjectInput = new JSONObject();

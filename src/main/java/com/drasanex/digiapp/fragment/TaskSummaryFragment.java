@@ -110,21 +110,20 @@ public class TaskSummaryFragment extends Fragment {
                         try {
                             String error = response.getString("error");
                             if (error.equalsIgnoreCase("false")) {
-                                JSONObject jsonObject=new JSONObject();
-                                jsonObject=response.getJSONObject("data");
+                                JSONObject jsonObject=response.getJSONObject("data");
 
-                                _yestrday_tv_task_pending.setText(String.valueOf(jsonObject.getString("yesterdayTaskPending")));
-                                _yestrday_tv_task_completed.setText(String.valueOf(jsonObject.getString("yesterdayTaskCompleted")));
-                                _yestdy_tv_total_task.setText(String.valueOf(jsonObject.getString("yesterdayTaskTotal")));
-                                _crnt_month_tv_total_task.setText(String.valueOf(jsonObject.getString("monthTaskTotal")));
-                                _crnt_month_tv_task_completed.setText(String.valueOf(jsonObject.getString("monthTaskCompleted")));
-                                _crnt_month_tv_task_pending.setText(String.valueOf(jsonObject.getString("monthTaskPending")));
-                                _today_tv_total_task.setText(String.valueOf(jsonObject.getString("todayTaskTotal")));
-                                _today_tv_task_completed.setText(String.valueOf(jsonObject.getString("todayTaskCompleted")));
-                                _today_tv_task_pending.setText(String.valueOf(jsonObject.getString("todayTaskPending")));
-                                _lifetime_tv_task_pending.setText(String.valueOf(jsonObject.getString("lifeTimeTaskPending")));
-                                _lifetime_tv_task_completed.setText(String.valueOf(jsonObject.getString("lifeTimeTaskCompleted")));
-                                _lifetime_tv_total_task.setText(String.valueOf(jsonObject.getString("lifeTimeTaskTotal")));
+                                _yestrday_tv_task_pending.setText(jsonObject.getString("yesterdayTaskPending"));
+                                _yestrday_tv_task_completed.setText(jsonObject.getString("yesterdayTaskCompleted"));
+                                _yestdy_tv_total_task.setText(jsonObject.getString("yesterdayTaskTotal"));
+                                _crnt_month_tv_total_task.setText(jsonObject.getString("monthTaskTotal"));
+                                _crnt_month_tv_task_completed.setText(jsonObject.getString("monthTaskCompleted"));
+                                _crnt_month_tv_task_pending.setText(jsonObject.getString("monthTaskPending"));
+                                _today_tv_total_task.setText(jsonObject.getString("todayTaskTotal"));
+                                _today_tv_task_completed.setText(jsonObject.getString("todayTaskCompleted"));
+                                _today_tv_task_pending.setText(jsonObject.getString("todayTaskPending"));
+                                _lifetime_tv_task_pending.setText(jsonObject.getString("lifeTimeTaskPending"));
+                                _lifetime_tv_task_completed.setText(jsonObject.getString("lifeTimeTaskCompleted"));
+                                _lifetime_tv_total_task.setText(jsonObject.getString("lifeTimeTaskTotal"));
 
                             }
                             else {
